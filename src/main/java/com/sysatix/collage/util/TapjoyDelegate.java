@@ -1,6 +1,7 @@
 package com.sysatix.collage.util;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.tapjoy.TapjoyConnect;
 
