@@ -216,9 +216,16 @@ public class CollageActivity extends BaseActivity implements TextSticker.OnActiv
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+	protected void onRestoreInstanceState(final Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		funcyPanel.restoreInstanceState(savedInstanceState);
+		// The cells join the panel when they are attached to the window, so that styles replayed
+		// on restore reach them only after that.
+		funcyPanel.post(new Runnable() {
+			@Override
+			public void run() {
+				funcyPanel.restoreInstanceState(savedInstanceState);
+			}
+		});
 	}
 
 	/**
