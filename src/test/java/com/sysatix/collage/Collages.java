@@ -50,6 +50,8 @@ final class Collages {
 	static ActivityController<CollageActivity> open(FuncyType type, int layout) {
 		ActivityController<CollageActivity> controller = Robolectric.buildActivity(CollageActivity.class, intent(type, layout)).setup();
 		idle();
+		// drawn once, as the screen shows it
+		draw(controller.get().getWindow().getDecorView());
 		return controller;
 	}
 

@@ -1,0 +1,108 @@
+package com.sysatix.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.CheckBox;
+
+import com.sysatix.collage.funcy.FuncyType;
+import com.sysatix.collage.funcy.Resources;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveShareTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Collages.freshConfiguration();
+	}
+
+	/** Fills the left cell with a red and blue photo, presses a button, and waits for the saved file. */
+	private static File saveWith(CollageActivity activity, int button) throws Exception {
+		Uri photo = Collages.jpeg(activity.getCacheDir(), "photo.jpg", 400, 300, Color.RED, Color.BLUE);
+		Collages.tap(activity.getFuncyPanel(), 80, 160);
+		Collages.menu("Choose photo");
+		Collages.answer(activity, Activity.RESULT_OK, photo);
+
+		activity.findViewById(button).performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			Collages.idle();
+		}
+		String toast = ShadowToast.getTextOfLatestToast();
+		File file = new File(toast.substring(toast.indexOf('/')));
+		assertTrue(toast, file.isFile());
+		assertEquals(BaseActivity.IMAGE_DIRECTORY, file.getParentFile());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
+		return file;
+	}
+
+	private static Bitmap decode(File file) throws Exception {
+		try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+			return BitmapFactory.decodeStream(in);
+		}
+	}
+
+	@Test
+	public void saveWritesTheCollageAsA512Jpeg() throws Exception {
+		CollageActivity activity = Collages.open(FuncyType.COLLAGE, Resources.LAYOUT_COLLAGE[0]).get();
+		File file = saveWith(activity, R.id.collage_save);
+
+		Bitmap saved = decode(file);
+		assertEquals(512, saved.getWidth());
+		assertEquals(512, saved.getHeight());
+		assertTrue(Collages.near(saved.getPixel(60, 256), Color.RED));
+		assertTrue(Collages.near(saved.getPixel(230, 256), Color.BLUE));
+		assertTrue(Collages.near(saved.getPixel(508, 256), Color.WHITE));
+		assertTrue(Collages.near(saved.getPixel(384, 256), Color.LTGRAY));
+	}
+
+	@Test
+	public void bigPictureSetInSettingsSavesA1024Jpeg() throws Exception {
+		ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+		CheckBox box = (CheckBox) settings.get().findViewById(R.id.setting_export_bigpicture);
+		if (!box.isChecked()) {
+			box.performClick();
+		}
+		settings.pause().stop().destroy();
+
+		CollageActivity activity = Collages.open(FuncyType.COLLAGE, Resources.LAYOUT_COLLAGE[0]).get();
+		Bitmap saved = decode(saveWith(activity, R.id.collage_save));
+		assertEquals(1024, saved.getWidth());
+		assertEquals(1024, saved.getHeight());
+	}
+
+	@Test
+	public void shareSendsTheSavedFile() throws Exception {
+		CollageActivity activity = Collages.open(FuncyType.COLLAGE, Resources.LAYOUT_COLLAGE[0]).get();
+		File file = saveWith(activity, R.id.collage_share);
+
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+}
