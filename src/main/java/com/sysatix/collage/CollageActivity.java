@@ -216,16 +216,16 @@ public class CollageActivity extends BaseActivity implements TextSticker.OnActiv
 	}
 
 	@Override
-	protected void onRestoreInstanceState(final Bundle savedInstanceState) {
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// The cells join the panel when they are attached to the window, so that styles replayed
-		// on restore reach them only after that.
-		funcyPanel.post(new Runnable() {
-			@Override
-			public void run() {
-				funcyPanel.restoreInstanceState(savedInstanceState);
+		// Cells join the panel when they are attached to the window, which comes later: they join
+		// here first, so that the styles replayed on restore reach them.
+		for (int i = 0; i < funcyPanel.getChildCount(); i++) {
+			if (funcyPanel.getChildAt(i) instanceof BaseFuncyView) {
+				funcyPanel.addFuncyView((BaseFuncyView) funcyPanel.getChildAt(i));
 			}
-		});
+		}
+		funcyPanel.restoreInstanceState(savedInstanceState);
 	}
 
 	/**
