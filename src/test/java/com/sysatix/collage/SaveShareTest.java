@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.CheckBox;
+import android.widget.SeekBar;
 
 import com.sysatix.collage.funcy.FuncyType;
 import com.sysatix.collage.funcy.Resources;
@@ -67,6 +68,9 @@ public class SaveShareTest {
 	@Test
 	public void saveWritesTheCollageAsA512Jpeg() throws Exception {
 		CollageActivity activity = Collages.open(FuncyType.COLLAGE, Resources.LAYOUT_COLLAGE[0]).get();
+		activity.findViewById(R.id.collage_style).performClick();
+		((SeekBar) activity.findViewById(R.id.seekBarStyleColorTmp)).setProgress(18);
+		Collages.tap(activity.getFuncyPanel(), 80, 160);
 		File file = saveWith(activity, R.id.collage_save);
 
 		Bitmap saved = decode(file);
@@ -74,7 +78,8 @@ public class SaveShareTest {
 		assertEquals(512, saved.getHeight());
 		assertTrue(Collages.near(saved.getPixel(60, 256), Color.RED));
 		assertTrue(Collages.near(saved.getPixel(230, 256), Color.BLUE));
-		assertTrue(Collages.near(saved.getPixel(508, 256), Color.WHITE));
+		assertTrue(Collages.near(saved.getPixel(3, 256), 0xFF0B9A36));
+		assertTrue(Collages.near(saved.getPixel(508, 256), 0xFF0B9A36));
 		assertTrue(Collages.near(saved.getPixel(384, 256), Color.LTGRAY));
 	}
 
