@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.sysatix.collage.funcy.BackgroundFuncyView;
@@ -20,6 +21,7 @@ import com.sysatix.collage.funcy.BaseFuncyView;
 import com.sysatix.collage.funcy.CollageFuncyView;
 import com.sysatix.collage.funcy.FuncyType;
 import com.sysatix.collage.funcy.Resources;
+import com.sysatix.collage.funcy.TextSticker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,6 +176,7 @@ public class CollageActivityTest {
 		activity.findViewById(R.id.collage_style).performClick();
 		((SeekBar) activity.findViewById(R.id.style_editor_width)).setProgress(10);
 		((SeekBar) activity.findViewById(R.id.seekBarStyleColorTmp)).setProgress(7);
+		activity.findViewById(R.id.collage_text).performClick();
 
 		controller.recreate();
 		Collages.idle();
@@ -183,6 +186,10 @@ public class CollageActivityTest {
 		assertEquals(moved[Matrix.MTRANS_X], values(restored)[Matrix.MTRANS_X], 0.5f);
 		assertEquals(0.05f, ((CollageFuncyView) restored).getBorder(), 0.001f);
 		assertTrue(Collages.near(Collages.draw(again.getFuncyPanel()).getPixel(316, 160), Color.RED));
+
+		ViewGroup stickers = (ViewGroup) again.getFuncyPanel().getChildAt(again.getFuncyPanel().getChildCount() - 1);
+		TextSticker sticker = (TextSticker) stickers.getChildAt(0);
+		assertEquals(again, sticker.getOnActiveStateChangedListener());
 	}
 
 	@Test

@@ -277,6 +277,7 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 			if (TextSticker.class.getName().equals(clsName)) {
 				String text = savedInstanceState.getString(prefix + "." + TextEditorView.TextProperty.TEXT.name());
 				TextSticker sticker = new TextSticker(getContext(), text, pos);
+				sticker.setOnActiveStateChangedListener((CollageActivity) getContext());
 				// Added before its state is restored, so addSticker's deactivation runs first and
 				// cannot undo restored state.
 				addSticker(sticker);
