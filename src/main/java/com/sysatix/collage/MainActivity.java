@@ -29,13 +29,14 @@ public class MainActivity extends BaseActivity {
 			final FuncyType type = values[i];
 			Button button = new Button(this);
 			button.setText(type.getNameResource());
+			button.setTextSize(12);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showType(type);
 				}
 			});
-			types.addView(button, i);
+			types.addView(button, i, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
 		findViewById(R.id.main_settings).setOnClickListener(new View.OnClickListener() {
 			@Override
