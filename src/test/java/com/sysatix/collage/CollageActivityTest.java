@@ -62,19 +62,6 @@ public class CollageActivityTest {
 		return values;
 	}
 
-	private static BaseFuncyView fill(CollageActivity activity, float x, float y, Uri uri) {
-		BaseFuncyPanel panel = activity.getFuncyPanel();
-		Collages.tap(panel, x, y);
-		Collages.menu("Choose photo");
-		Collages.answer(activity, Activity.RESULT_OK, uri);
-		for (BaseFuncyView cell : panel.getFuncyViews()) {
-			if (uri.equals(cell.getSource())) {
-				return cell;
-			}
-		}
-		throw new AssertionError("no cell took " + uri);
-	}
-
 	@Test
 	public void everyKindOfTemplateOpensWithItsCellsDrawn() {
 		int[][] templates = { { 1, Resources.LAYOUT_COLLAGE[2] }, { 2, Resources.SHAPES_LAYOUTS[19] }, { 0, Resources.STYLES_LAYOUTS[1] } };
@@ -134,7 +121,7 @@ public class CollageActivityTest {
 	public void aDragMovesAndASpreadScalesThePhotoWhichKeepsCoveringTheCell() throws Exception {
 		CollageActivity activity = Collages.open(FuncyType.COLLAGE, Resources.LAYOUT_COLLAGE[0]).get();
 		BaseFuncyPanel panel = activity.getFuncyPanel();
-		BaseFuncyView cell = fill(activity, 80, 160, Collages.jpeg(dir, "pan.jpg", 400, 300, Color.RED, Color.BLUE));
+		BaseFuncyView cell = Collages.fill(activity, 80, 160, Collages.jpeg(dir, "pan.jpg", 400, 300, Color.RED, Color.BLUE));
 		float[] start = values(cell);
 		float min = start[Matrix.MSCALE_X];
 
@@ -170,7 +157,7 @@ public class CollageActivityTest {
 		ActivityController<CollageActivity> controller = Collages.open(FuncyType.COLLAGE, Resources.LAYOUT_COLLAGE[0]);
 		CollageActivity activity = controller.get();
 		Uri uri = Collages.jpeg(dir, "kept.jpg", 400, 300, Color.RED, Color.BLUE);
-		BaseFuncyView cell = fill(activity, 80, 160, uri);
+		BaseFuncyView cell = Collages.fill(activity, 80, 160, uri);
 		Collages.drag(activity.getFuncyPanel(), 80, 160, 110, 160);
 		float[] moved = values(cell);
 		activity.findViewById(R.id.collage_style).performClick();
@@ -195,7 +182,7 @@ public class CollageActivityTest {
 	@Test
 	public void aTouchOnATransparentPartOfAShapeGoesToTheCellBeneath() throws Exception {
 		CollageActivity activity = Collages.open(FuncyType.SHAPE, Resources.SHAPES_LAYOUTS[19]).get();
-		BaseFuncyView cell = fill(activity, 20, 20, Collages.jpeg(dir, "corner.jpg", 400, 300, Color.RED, Color.BLUE));
+		BaseFuncyView cell = Collages.fill(activity, 20, 20, Collages.jpeg(dir, "corner.jpg", 400, 300, Color.RED, Color.BLUE));
 		assertEquals(R.id.cell_1, cell.getId());
 		assertNull(((BaseFuncyView) activity.getFuncyPanel().findViewById(R.id.cell_5)).getSource());
 	}

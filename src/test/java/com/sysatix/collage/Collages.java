@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sysatix.collage.funcy.BaseFuncyPanel;
+import com.sysatix.collage.funcy.BaseFuncyView;
 import com.sysatix.collage.funcy.FuncyType;
 import com.sysatix.collage.model.Configuration;
 
@@ -126,16 +128,24 @@ final class Collages {
 		return request;
 	}
 
+	/** Fills the cell under this point with a photo, as the user does, and returns that cell. */
+	static BaseFuncyView fill(CollageActivity activity, float x, float y, Uri uri) {
+		BaseFuncyPanel panel = activity.getFuncyPanel();
+		tap(panel, x, y);
+		menu("Choose photo");
+		answer(activity, Activity.RESULT_OK, uri);
+		for (BaseFuncyView cell : panel.getFuncyViews()) {
+			if (uri.equals(cell.getSource())) {
+				return cell;
+			}
+		}
+		throw new AssertionError("no cell took " + uri);
+	}
+
 	static Bitmap draw(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
-	}
-
-	static void save(Bitmap bitmap, String name) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("user.dir"), "target/" + name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 
 	static boolean near(int color, int expected) {

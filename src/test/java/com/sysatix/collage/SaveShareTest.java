@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,9 +40,7 @@ public class SaveShareTest {
 	/** Fills the left cell with a red and blue photo, presses a button, and waits for the saved file. */
 	private static File saveWith(CollageActivity activity, int button) throws Exception {
 		Uri photo = Collages.jpeg(activity.getCacheDir(), "photo.jpg", 400, 300, Color.RED, Color.BLUE);
-		Collages.tap(activity.getFuncyPanel(), 80, 160);
-		Collages.menu("Choose photo");
-		Collages.answer(activity, Activity.RESULT_OK, photo);
+		Collages.fill(activity, 80, 160, photo);
 
 		activity.findViewById(button).performClick();
 		long end = System.currentTimeMillis() + 20000;
