@@ -64,11 +64,16 @@ public class SaveShareTest {
 
 	@Test
 	public void saveWritesTheCollageAsA512Jpeg() throws Exception {
-		CollageActivity activity = Collages.open(FuncyType.COLLAGE, Resources.LAYOUT_COLLAGE[0]).get();
+		ActivityController<CollageActivity> controller = Collages.open(FuncyType.COLLAGE, Resources.LAYOUT_COLLAGE[0]);
+		CollageActivity activity = controller.get();
 		activity.findViewById(R.id.collage_style).performClick();
 		((SeekBar) activity.findViewById(R.id.seekBarStyleColorTmp)).setProgress(18);
 		Collages.tap(activity.getFuncyPanel(), 80, 160);
-		File file = saveWith(activity, R.id.collage_save);
+		Collages.fill(activity, 80, 160, Collages.jpeg(activity.getCacheDir(), "photo.jpg", 400, 300, Color.RED, Color.BLUE));
+		// recreated with its photo, so the filled cell is first drawn in the save
+		controller.recreate();
+		Collages.idle();
+		File file = saveWith(controller.get(), R.id.collage_save);
 
 		Bitmap saved = decode(file);
 		assertEquals(512, saved.getWidth());
@@ -96,9 +101,15 @@ public class SaveShareTest {
 	}
 
 	@Test
-	public void shareSendsTheSavedFile() throws Exception {
-		CollageActivity activity = Collages.open(FuncyType.COLLAGE, Resources.LAYOUT_COLLAGE[0]).get();
+	public void shareSendsTheSavedFileOfATwoTriangleShapeNeverDrawnBefore() throws Exception {
+		// on a device the GPU draws the screen, so the save is the first software draw
+		Intent open = Collages.intent(FuncyType.SHAPE, Resources.SHAPES_LAYOUTS[Resources.SIMPLE_SHAPE_COUNT]);
+		CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, open).setup().get();
+		Collages.fill(activity, 260, 260, Collages.jpeg(activity.getCacheDir(), "green.jpg", 400, 300, Color.GREEN, Color.GREEN));
 		File file = saveWith(activity, R.id.collage_share);
+		Bitmap saved = decode(file);
+		assertTrue(Collages.near(saved.getPixel(96, 96), Color.RED));
+		assertTrue(Collages.near(saved.getPixel(416, 416), Color.GREEN));
 
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

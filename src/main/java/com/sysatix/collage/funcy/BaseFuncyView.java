@@ -144,6 +144,12 @@ public abstract class BaseFuncyView extends ImageView implements View.OnTouchLis
 	}
 
 	@Override
+	public boolean isOpaque() {
+		// An opaque cell would get a drawing cache without alpha, hiding all beneath its cut-out parts.
+		return false;
+	}
+
+	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		boolean consumed = true;
 
