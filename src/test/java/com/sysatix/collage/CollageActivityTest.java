@@ -162,12 +162,16 @@ public class CollageActivityTest {
 		float[] moved = values(cell);
 		activity.findViewById(R.id.collage_style).performClick();
 		((SeekBar) activity.findViewById(R.id.style_editor_width)).setProgress(10);
+		((SeekBar) activity.findViewById(R.id.style_editor_shadow)).setProgress(80);
 		((SeekBar) activity.findViewById(R.id.seekBarStyleColorTmp)).setProgress(7);
 		activity.findViewById(R.id.collage_text).performClick();
+		Collages.idle();
+		Bitmap before = Collages.draw(activity.getFuncyPanel());
 
 		controller.recreate();
 		Collages.idle();
 		CollageActivity again = controller.get();
+		assertTrue(before.sameAs(Collages.draw(again.getFuncyPanel())));
 		BaseFuncyView restored = (BaseFuncyView) again.getFuncyPanel().findViewById(cell.getId());
 		assertEquals(uri, restored.getSource());
 		assertEquals(moved[Matrix.MTRANS_X], values(restored)[Matrix.MTRANS_X], 0.5f);
@@ -177,6 +181,16 @@ public class CollageActivityTest {
 		ViewGroup stickers = (ViewGroup) again.getFuncyPanel().getChildAt(again.getFuncyPanel().getChildCount() - 1);
 		TextSticker sticker = (TextSticker) stickers.getChildAt(0);
 		assertEquals(again, sticker.getOnActiveStateChangedListener());
+
+		controller = Collages.open(FuncyType.SHAPE, Resources.SHAPES_LAYOUTS[1]);
+		Collages.fill(controller.get(), 160, 160, uri);
+		controller.get().findViewById(R.id.collage_style).performClick();
+		((SeekBar) controller.get().findViewById(R.id.style_editor_width)).setProgress(16);
+		((SeekBar) controller.get().findViewById(R.id.style_editor_shadow)).setProgress(80);
+		before = Collages.draw(controller.get().getFuncyPanel());
+		controller.recreate();
+		Collages.idle();
+		assertTrue(before.sameAs(Collages.draw(controller.get().getFuncyPanel())));
 	}
 
 	@Test

@@ -116,6 +116,17 @@ public class BackgroundFuncyView extends BaseFuncyView {
 		}
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// The mask, its inset shape and its shadow are drawn at the view's size, so styles
+		// restored before layout get them here.
+		if (backgroundDrawable != null) {
+			backgroundDrawable.setBounds(0, 0, w, h);
+			resetShadow();
+		}
+	}
+
 	@SuppressLint("WrongCall")
 	public void resetShadow() {
 		if (shadow != null) {
@@ -180,6 +191,7 @@ public class BackgroundFuncyView extends BaseFuncyView {
 		// The background must be read back before super restores state, since the redraw relies on
 		// backgroundDrawable being set.
 		backgroundDrawable = (BitmapDrawable) getBackground();
+		setBackgroundColor(Color.TRANSPARENT);
 		super.restoreInstanceState(savedInstanceState);
 	}
 }

@@ -168,6 +168,13 @@ public class CollageFuncyView extends BaseFuncyView {
 		}
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// The shadow is built from the cell's size, so styles restored before layout get it here.
+		resetShadow();
+	}
+
 	@SuppressLint("WrongCall")
 	public void resetShadow() {
 		if (shadow != null) {
