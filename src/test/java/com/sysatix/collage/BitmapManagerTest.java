@@ -1,6 +1,7 @@
 package com.sysatix.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -32,6 +33,10 @@ public class BitmapManagerTest {
 		Bitmap bitmap = manager(context).loadScaledBitmap(uri);
 		assertEquals(512, bitmap.getWidth());
 		assertEquals(512, bitmap.getHeight());
+		// sampled to the very size asked for, the opened photo is still usable
+		Bitmap opened = manager(context).open(uri, 512, 512);
+		assertFalse(opened.isRecycled());
+		assertTrue(Collages.near(opened.getPixel(10, 10), Color.RED));
 	}
 
 	@Test

@@ -62,6 +62,14 @@ public class CollageActivityTest {
 		return values;
 	}
 
+	private static void resize(BaseFuncyPanel panel, int size) {
+		ViewGroup.LayoutParams params = panel.getLayoutParams();
+		params.width = size;
+		params.height = size;
+		panel.setLayoutParams(params);
+		Collages.idle();
+	}
+
 	@Test
 	public void everyKindOfTemplateOpensWithItsCellsDrawn() {
 		int[][] templates = { { 1, Resources.LAYOUT_COLLAGE[2] }, { 2, Resources.SHAPES_LAYOUTS[19] }, { 0, Resources.STYLES_LAYOUTS[1] } };
@@ -74,6 +82,15 @@ public class CollageActivityTest {
 				assertTrue(count(drawn, 200, 208) > 2000);
 				assertTrue(count(drawn, 220, 250) > 20);
 			}
+			// laid out again at twice the size and then at its own, the cells follow the panel
+			BaseFuncyView first = activity.getFuncyPanel().getFuncyViews().get(0);
+			BaseFuncyView last = activity.getFuncyPanel().getFuncyViews().get(activity.getFuncyPanel().getFuncyViews().size() - 1);
+			int width = first.getWidth(), left = last.getLeft();
+			resize(activity.getFuncyPanel(), 640);
+			assertEquals(2 * width, first.getWidth(), 3);
+			resize(activity.getFuncyPanel(), 320);
+			assertEquals(width, first.getWidth());
+			assertEquals(left, last.getLeft());
 		}
 
 		CollageActivity mask = Collages.open(FuncyType.SHAPE, Resources.SHAPES_LAYOUTS[0]).get();

@@ -127,11 +127,13 @@ public class EditorsTest {
 		assertEquals(30, sticker.getX(), 0.5f);
 		assertEquals(20, sticker.getY(), 0.5f);
 
-		touch(sticker, MotionEvent.ACTION_DOWN, size - 10, size - 10);
-		touch(sticker, MotionEvent.ACTION_MOVE, size + 20, size - 40);
-		touch(sticker, MotionEvent.ACTION_UP, size + 20, size - 40);
-		assertTrue(sticker.getScaleX() > 1);
-		assertNotEquals(0, sticker.getRotation(), 0.5f);
+		// the rotate handle is swung a quarter turn around the centre, to three quarters of its distance
+		float c = size / 2, d = size - 10 - c;
+		touch(sticker, MotionEvent.ACTION_DOWN, c + d, c + d);
+		touch(sticker, MotionEvent.ACTION_MOVE, c - 0.75f * d, c + 0.75f * d);
+		touch(sticker, MotionEvent.ACTION_UP, c - 0.75f * d, c + 0.75f * d);
+		assertEquals(0.75f, sticker.getScaleX(), 0.01f);
+		assertEquals(90, sticker.getRotation(), 0.5f);
 
 		touch(sticker, MotionEvent.ACTION_DOWN, 5, 5);
 		assertEquals(1, layer.getChildCount());

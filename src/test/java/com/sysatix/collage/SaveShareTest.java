@@ -1,9 +1,11 @@
 package com.sysatix.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +86,33 @@ public class SaveShareTest {
 		assertTrue(Collages.near(saved.getPixel(3, 256), 0xFF0B9A36));
 		assertTrue(Collages.near(saved.getPixel(508, 256), 0xFF0B9A36));
 		assertTrue(Collages.near(saved.getPixel(384, 256), Color.LTGRAY));
+	}
+
+	@Test
+	public void aSaveThatCannotWriteItsFileNeverSaysItSaved() throws Exception {
+		CollageActivity activity = Collages.open(FuncyType.COLLAGE, Resources.LAYOUT_COLLAGE[0]).get();
+		// a plain file stands where the picture folder goes
+		File[] old = BaseActivity.IMAGE_DIRECTORY.listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+		BaseActivity.IMAGE_DIRECTORY.delete();
+		BaseActivity.IMAGE_DIRECTORY.getParentFile().mkdirs();
+		assertTrue(BaseActivity.IMAGE_DIRECTORY.createNewFile());
+		try {
+			activity.findViewById(R.id.collage_save).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			long end = System.currentTimeMillis() + 20000;
+			while (dialog.isShowing() && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+				Collages.idle();
+			}
+			assertFalse(dialog.isShowing());
+			String toast = ShadowToast.getTextOfLatestToast();
+			assertFalse(toast, toast != null && toast.contains("save to"));
+		} finally {
+			BaseActivity.IMAGE_DIRECTORY.delete();
+		}
 	}
 
 	@Test

@@ -23,7 +23,9 @@ import com.sysatix.collage.view.TextEditorView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stacks three full-size layers: background at the bottom, then frame, then stickers on top, plus
@@ -41,6 +43,9 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 	private List<BaseFuncyView> funcyViews = new ArrayList<BaseFuncyView>();
 
 	private FuncyPanelSate panelSate = new FuncyPanelSate();
+
+	/** Each funcy view's layout params in the 512-unit design space, kept from its first layout. */
+	private Map<BaseFuncyView, RelativeLayout.LayoutParams> designParams = new HashMap<BaseFuncyView, RelativeLayout.LayoutParams>();
 
 	public BaseFuncyPanel(Context context) {
 		super(context);
@@ -142,6 +147,14 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 		return funcyViews;
 	}
 
+	/** Panels that scale their views on layout scale these, so a second layout gives the same result. */
+	protected RelativeLayout.LayoutParams getDesignParams(BaseFuncyView view) {
+		if (!designParams.containsKey(view)) {
+			designParams.put(view, new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) view.getLayoutParams()));
+		}
+		return designParams.get(view);
+	}
+
 	public void addFuncyView(BaseFuncyView view) {
 		// Duplicates are ignored so each view gets style changes only once.
 		if (!funcyViews.contains(view)) {
@@ -228,8 +241,9 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 	 */
 	public Point getStickerOffset() {
 		int offset = getWidth() / 4;
+		int offsetY = getHeight() / 4;
 		int stickerX = stickers.getChildCount() % 2 > 0 ? 3 * offset : offset;
-		int stickerY = stickers.getChildCount() % 4 > 1 ? 3 * offset : offset;
+		int stickerY = stickers.getChildCount() % 4 > 1 ? 3 * offsetY : offsetY;
 		return new Point(stickerX, stickerY);
 	}
 

@@ -169,10 +169,9 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 		float centerX = getWidth() / 2;
 		float centerY = getHeight() / 2;
 
-		// These angles are taken from the view origin, not its centre, so the rotation step is the
-		// angle swept around the top-left corner.
-		double a1 = Math.atan2(startPoint.y, startPoint.x);
-		double a2 = Math.atan2(y, x);
+		// The rotation step is the angle swept around the view's centre, its pivot.
+		double a1 = Math.atan2(startPoint.y - centerY, startPoint.x - centerX);
+		double a2 = Math.atan2(y - centerY, x - centerX);
 
 		float d1 = (float) Math.sqrt((startPoint.x - centerX) * (startPoint.x - centerX) + (startPoint.y - centerY) * (startPoint.y - centerY));
 		float d2 = (float) Math.sqrt((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY));
@@ -233,11 +232,11 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 	/**
 	 * Clamps a position so the sticker stays within the panel.
 	 */
-	protected int checkPosValue(int value, int scope) {
-		// The bounds come from the panel width for both axes, so vertical clamping also uses the
-		// width.
+	protected int checkPosValue(int value, int scope, boolean vertical) {
+		// The upper bound comes from the panel's width, or its height for a vertical position.
+		BaseFuncyPanel panel = (BaseFuncyPanel) getParent().getParent();
 		int min = (int) (controlSize * 1.2);
-		int max = ((BaseFuncyPanel) getParent().getParent()).getWidth() - min;
+		int max = (vertical ? panel.getHeight() : panel.getWidth()) - min;
 		min += controlSize - scope;
 		return value < min ? min : (value > max ? max : value);
 	}
@@ -253,8 +252,8 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 			int oldLeft = layoutParams.leftMargin;
 			int oldTop = layoutParams.topMargin;
 
-			layoutParams.leftMargin = checkPosValue((int) (layoutParams.leftMargin + x - startPoint.x), width);
-			layoutParams.topMargin = checkPosValue((int) (layoutParams.topMargin + y - startPoint.y), height);
+			layoutParams.leftMargin = checkPosValue((int) (layoutParams.leftMargin + x - startPoint.x), width, false);
+			layoutParams.topMargin = checkPosValue((int) (layoutParams.topMargin + y - startPoint.y), height, true);
 
 			// The right and bottom margins shift by the opposite amount, so the view keeps its
 			// size when the layout is redone.
@@ -276,8 +275,8 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 			float moveX = cosValue * dx - sinValue * dy;
 			float moveY = sinValue * dx + cosValue * dy;
 
-			setX(checkPosValue((int) (getX() + moveX), width));
-			setY(checkPosValue((int) (getY() + moveY), height));
+			setX(checkPosValue((int) (getX() + moveX), width, false));
+			setY(checkPosValue((int) (getY() + moveY), height, true));
 		}
 	}
 }

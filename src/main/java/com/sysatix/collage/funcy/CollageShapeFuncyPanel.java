@@ -32,12 +32,13 @@ public class CollageShapeFuncyPanel extends BaseFuncyPanel {
 			float ratio = getWidth() / 512f;
 			for (BaseFuncyView view: getFuncyViews()) {
 				RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) view.getLayoutParams();
+				RelativeLayout.LayoutParams design = getDesignParams(view);
 				// Each view grows by 2 pixels and shifts back by 1, so neighbouring cells overlap
 				// slightly.
-				ll.width = (int) (ll.width * ratio + 2);
-				ll.height = (int) (ll.height * ratio + 2);
-				ll.leftMargin = (int) (ll.leftMargin * ratio - 1);
-				ll.topMargin = (int) (ll.topMargin * ratio - 1);
+				ll.width = (int) (design.width * ratio + 2);
+				ll.height = (int) (design.height * ratio + 2);
+				ll.leftMargin = (int) (design.leftMargin * ratio - 1);
+				ll.topMargin = (int) (design.topMargin * ratio - 1);
 				
 				view.setLayoutParams(ll);
 			}

@@ -68,10 +68,11 @@ public class StyleFuncyPanel extends BaseFuncyPanel {
 			float ratio = getWidth() / 512f;
 			for (BaseFuncyView view: getFuncyViews()) {
 				RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) view.getLayoutParams();
-				ll.width = (int) (ll.width * ratio + 2);
-				ll.height = (int) (ll.height * ratio + 2);
-				ll.leftMargin = (int) (ll.leftMargin * ratio - 1);
-				ll.topMargin = (int) (ll.topMargin * ratio - 1);
+				RelativeLayout.LayoutParams design = getDesignParams(view);
+				ll.width = (int) (design.width * ratio + 2);
+				ll.height = (int) (design.height * ratio + 2);
+				ll.leftMargin = (int) (design.leftMargin * ratio - 1);
+				ll.topMargin = (int) (design.topMargin * ratio - 1);
 				
 				// Unlike the collage panel, the view's drawing rect is reset to the scaled size,
 				// including the 2-pixel growth.

@@ -37,8 +37,11 @@ public class BitmapManager {
 
 		// resize the image to target size
 		Bitmap dest = resize(w, h, src);
-		// The scaled source is recycled here, so callers receive only the resized copy.
-		src.recycle();
+		// The scaled source is recycled here, so callers receive only the resized copy; at scale 1
+		// createBitmap hands back the source itself, which is then kept.
+		if (dest != src) {
+			src.recycle();
+		}
 		
 		return dest;
 	}

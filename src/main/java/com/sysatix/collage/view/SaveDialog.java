@@ -61,9 +61,10 @@ public class SaveDialog extends ProgressDialog {
 						localIntent.setType("image/jpeg");
 						getContext().startActivity(Intent.createChooser(localIntent, "Share"));
 					}
-					// The toast runs even when saving failed. If the exception came before file
-					// was set, file is null here.
-					Toast.makeText(activity, "Image has been save to " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
+					// localUri is set only once the file is written, so a failed save says nothing here.
+					if (localUri != null) {
+						Toast.makeText(activity, "Image has been save to " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
+					}
 				}
 			}
 		};
