@@ -166,8 +166,8 @@ public class BackgroundFuncyView extends BaseFuncyView {
 				smallCanvas.drawBitmap(small, getWidth() * border, getHeight() * border, paint);
 
 				shadow = getBitmapManager().highlightImage(smallBitmap, acShadowSize);
-				smallBitmap.recycle();
 			}
+			smallBitmap.recycle();
 		} else {
 			if (acShadowSize > 1) {
 				Bitmap shadowBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);

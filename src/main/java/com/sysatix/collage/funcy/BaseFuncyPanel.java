@@ -198,10 +198,10 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 
 		try {
 			Bitmap localBitmap = getContentBitmap(w, h);
-			FileOutputStream localFileOutputStream = new FileOutputStream(target);
-			// Always JPEG at quality 100, so transparency is lost in the saved file.
-			localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
-			localFileOutputStream.close();
+			try (FileOutputStream localFileOutputStream = new FileOutputStream(target)) {
+				// Always JPEG at quality 100, so transparency is lost in the saved file.
+				localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
+			}
 			localBitmap.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,7 +12,7 @@ import java.util.Properties;
 
 public class Configuration {
     
-    private static Configuration instance = null;
+    private static volatile Configuration instance = null;
     private Context context;
     public boolean bigPicture;
     
@@ -27,21 +27,22 @@ public class Configuration {
                 if (instance == null) {
                     // The application context is kept so the singleton never holds an Activity;
                     // only the first caller's context is used, later ones are ignored.
-                    instance = new Configuration(context.getApplicationContext());
+                    // It is published only once its saved setting is loaded.
+                    Configuration config = new Configuration(context.getApplicationContext());
                     
                     // load configurations
-                    File file = instance.getConfigFile();
+                    File file = config.getConfigFile();
                     // With no saved file the defaults from the constructor stand.
                     if (file.exists()) {
                         try {
                             Properties properties = new Properties();
-                            FileInputStream fis = new FileInputStream(file);
-                            properties.load(fis);
-                            fis.close();
+                            try (FileInputStream fis = new FileInputStream(file)) {
+                                properties.load(fis);
+                            }
                             
                             // Any value other than "true" (any case), including a missing key,
                             // reads as false.
-                            instance.bigPicture = Boolean.TRUE.toString().equalsIgnoreCase(properties.getProperty("bigPicture"));
+                            config.bigPicture = Boolean.TRUE.toString().equalsIgnoreCase(properties.getProperty("bigPicture"));
                         } catch (Exception e) {
                             e.printStackTrace();
                             // A file that fails to load is removed, so the next start falls back
@@ -52,6 +53,7 @@ public class Configuration {
                             }
                         }
                     }
+                    instance = config;
                 }
             }
         }
@@ -69,9 +71,9 @@ public class Configuration {
         
         File file = getConfigFile();
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            properties.save(fos, null);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                properties.save(fos, null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // A partly written file is deleted so a later load does not fail on it.

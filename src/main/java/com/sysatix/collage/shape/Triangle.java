@@ -35,7 +35,8 @@ public class Triangle extends Shape {
 		if (border > 0) {
 			// draw border
 			float strokeWidth = border * ratio;
-			// The clearing stroke width is border times ratio, halved when this edge is shared.
+			// border * ratio * 512 is the border in pixels; the clearing stroke, centred on the edge,
+			// is twice that, or once that on a shared edge, whose neighbour clears the other half.
 			linePaint.setStrokeWidth(strokeWidth * (halfBorders[0] ? 512 : 1024));
 			canvas.drawLine(ps[0].x - xoffset, ps[0].y - yoffset, ps[1].x - xoffset, ps[1].y - yoffset, linePaint);
 			linePaint.setStrokeWidth(strokeWidth * (halfBorders[1] ? 512 : 1024));

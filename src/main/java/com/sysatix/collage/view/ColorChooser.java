@@ -105,10 +105,10 @@ public class ColorChooser extends RelativeLayout {
 					Drawable thumb = getHintColorDrawable(getResources(), progress, seekBarStyleColor);
 					seekBarStyleColor.setThumb(thumb);
 				    seekBarStyleColor.invalidate();
+					// Like the first bar, this one fires only when the other bar still differed, so
+					// each change is told once.
+					fireColorChanged(colors[progress]);
 				}
-				// Fires even when the bars already match, so setColor or setProgress on this bar
-				// notifies the listener.
-				fireColorChanged(colors[progress]);
 			}
 		});
 	}
