@@ -66,13 +66,13 @@ public class CollageActivity extends BaseActivity implements TextSticker.OnActiv
 		styleEditor = (StyleEditorView) findViewById(R.id.collage_style_editor);
 		funcyType.setupStyleEditor(styleEditor);
 		styleEditor.setOnStyleChangedListener(funcyPanel);
-		styleEditor.setBackgroudImageClickListener(new ImageListView.OnImageClickListener() {
+		styleEditor.setBackgroundImageClickListener(new ImageListView.OnImageClickListener() {
 			@Override
 			public void imageClicked(int previewId, int resourceId) {
 				styleEditor.fireStyleChanged(StyleEditorView.Style.BACKGROUNDIMAGE, resourceId);
 			}
 		});
-		styleEditor.setFramemageClickListener(new ImageListView.OnImageClickListener() {
+		styleEditor.setFrameImageClickListener(new ImageListView.OnImageClickListener() {
 			@Override
 			public void imageClicked(int previewId, int resourceId) {
 				styleEditor.fireStyleChanged(StyleEditorView.Style.FRAME, resourceId);

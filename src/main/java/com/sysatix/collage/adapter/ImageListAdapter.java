@@ -24,7 +24,7 @@ public class ImageListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertedView, ViewGroup xparent) {
+	public View getView(int position, View convertedView, ViewGroup parent) {
 		// Each call decodes and scales a fresh bitmap and ignores convertedView, so no view is
 		// reused.
 		Bitmap bitmap = BitmapFactory.decodeResource(imageList.getResources(), previewIds[position]);
@@ -36,14 +36,14 @@ public class ImageListAdapter extends BaseAdapter {
 
 		ImageView imageView = new ImageView(imageList.getContext());
 		imageView.setImageBitmap(buttonImg);
-		ViewGroup.LayoutParams layoutParms = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-		RelativeLayout parent = new RelativeLayout(imageList.getContext());
-		parent.setLayoutParams(layoutParms);
+		RelativeLayout container = new RelativeLayout(imageList.getContext());
+		container.setLayoutParams(layoutParams);
 		RelativeLayout.LayoutParams containerLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		containerLp.setMargins(imageList.offset, 0, imageList.offset, 0);
-		parent.addView(imageView, containerLp);
-		return parent;
+		container.addView(imageView, containerLp);
+		return container;
 	}
 
 	@Override

@@ -62,13 +62,13 @@ public class BackgroundFuncyView extends BaseFuncyView {
 			canvas.drawColor(Color.LTGRAY, PorterDuff.Mode.SRC_IN);
 		} else {
 			Drawable drawable = getDrawable();
-			Paint locaPaint = ((BitmapDrawable) drawable).getPaint();
-			Xfermode localXfermode = locaPaint.getXfermode();
+			Paint drawablePaint = ((BitmapDrawable) drawable).getPaint();
+			Xfermode xfermode = drawablePaint.getXfermode();
 			// Temporarily switches the drawable paint to SRC_IN so the image fills only the
 			// shape's pixels, then restores the original mode.
-			locaPaint.setXfermode(SRC_IN_mode);
+			drawablePaint.setXfermode(SRC_IN_mode);
 			super.onDraw(canvas);
-			locaPaint.setXfermode(localXfermode);
+			drawablePaint.setXfermode(xfermode);
 		}
 
 		if (shadow != null) {
@@ -91,11 +91,11 @@ public class BackgroundFuncyView extends BaseFuncyView {
 			paint.setXfermode(SRC_mode);
 			canvas.drawBitmap(small, w, h, paint);
 		} else {
-			Paint localPaint = backgroundDrawable.getPaint();
-			Xfermode localXfermode = localPaint.getXfermode();
-			localPaint.setXfermode(SRC_mode);
+			Paint drawablePaint = backgroundDrawable.getPaint();
+			Xfermode xfermode = drawablePaint.getXfermode();
+			drawablePaint.setXfermode(SRC_mode);
 			backgroundDrawable.draw(canvas);
-			localPaint.setXfermode(localXfermode);
+			drawablePaint.setXfermode(xfermode);
 		}
 	}
 
@@ -146,11 +146,11 @@ public class BackgroundFuncyView extends BaseFuncyView {
 			Bitmap smallBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas smallCanvas = new Canvas(smallBitmap);
 			smallCanvas.drawARGB(0, 0, 0, 0);
-			Paint localPaint = backgroundDrawable.getPaint();
-			Xfermode localXfermode = localPaint.getXfermode();
-			localPaint.setXfermode(SRC_mode);
+			Paint drawablePaint = backgroundDrawable.getPaint();
+			Xfermode xfermode = drawablePaint.getXfermode();
+			drawablePaint.setXfermode(SRC_mode);
 			backgroundDrawable.draw(smallCanvas);
-			localPaint.setXfermode(localXfermode);
+			drawablePaint.setXfermode(xfermode);
 			// The border is removed from both sides, so 0.1 shrinks the shape to 80 percent of the
 			// width and height.
 			float scaleSize = 1 - 2 * border;
@@ -174,11 +174,11 @@ public class BackgroundFuncyView extends BaseFuncyView {
 				// draw shape view
 				Canvas shadowCanvas = new Canvas(shadowBitmap);
 				shadowCanvas.drawARGB(0, 0, 0, 0);
-				Paint localPaint = backgroundDrawable.getPaint();
-				Xfermode localXfermode = localPaint.getXfermode();
-				localPaint.setXfermode(SRC_mode);
+				Paint drawablePaint = backgroundDrawable.getPaint();
+				Xfermode xfermode = drawablePaint.getXfermode();
+				drawablePaint.setXfermode(SRC_mode);
 				backgroundDrawable.draw(shadowCanvas);
-				localPaint.setXfermode(localXfermode);
+				drawablePaint.setXfermode(xfermode);
 
 				shadow = getBitmapManager().highlightImage(shadowBitmap, acShadowSize);
 				shadowBitmap.recycle();

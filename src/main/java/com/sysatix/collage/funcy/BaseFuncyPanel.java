@@ -33,16 +33,16 @@ import java.util.Map;
  */
 public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.OnStyleChangedListener, View.OnTouchListener {
 
-	// BackGround View
-	protected RelativeLayout shadow;
-	// FrameView View
+	// Background layer
+	protected RelativeLayout background;
+	// Frame layer
 	protected RelativeLayout frame;
-	// Sticker View
+	// Sticker layer
 	protected RelativeLayout stickers;
 
 	private List<BaseFuncyView> funcyViews = new ArrayList<BaseFuncyView>();
 
-	private FuncyPanelSate panelSate = new FuncyPanelSate();
+	private FuncyPanelSate panelState = new FuncyPanelSate();
 
 	/** Each funcy view's layout params in the 512-unit design space, kept from its first layout. */
 	private Map<BaseFuncyView, RelativeLayout.LayoutParams> designParams = new HashMap<BaseFuncyView, RelativeLayout.LayoutParams>();
@@ -66,11 +66,11 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 	}
 
 	protected void initForFuncy() {
-		shadow = new RelativeLayout(getContext());
+		background = new RelativeLayout(getContext());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		shadow.setBackgroundColor(Color.WHITE);
+		background.setBackgroundColor(Color.WHITE);
 		// Index -1 appends, so the background layer is added first and stays lowest in the order.
-		addView(shadow, -1, params);
+		addView(background, -1, params);
 
 		frame = new RelativeLayout(getContext());
 		addView(frame, params);
@@ -88,15 +88,15 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 		});
 	}
 
-	public void setShadowImage(int resid) {
-		shadow.setBackgroundColor(Color.TRANSPARENT);
+	public void setBackgroundImage(int resid) {
+		background.setBackgroundColor(Color.TRANSPARENT);
 		// The "none" resource resets the background to plain white instead of loading an image.
 		if (R.drawable.frame_or_bg_none == resid) {
-			shadow.setBackgroundColor(Color.WHITE);
+			background.setBackgroundColor(Color.WHITE);
 		} else {
-			shadow.setBackgroundResource(resid);
+			background.setBackgroundResource(resid);
 		}
-		panelSate.setProperty(StyleEditorView.Style.BACKGROUNDIMAGE, resid);
+		panelState.setProperty(StyleEditorView.Style.BACKGROUNDIMAGE, resid);
 	}
 
 	public void setFrame(int resourceId) {
@@ -109,7 +109,7 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 			// above the frame and both above photos.
 			bringChildToFront(frame);
 			bringChildToFront(stickers);
-			panelSate.setProperty(StyleEditorView.Style.FRAME, resourceId);
+			panelState.setProperty(StyleEditorView.Style.FRAME, resourceId);
 		}
 	}
 
@@ -167,16 +167,16 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 		if (StyleEditorView.Style.BACKGROUNDCOLOR == property) {
 			// Background, image and frame are applied here; every style is also forwarded to all
 			// funcy views and recorded for saving.
-			shadow.setBackgroundColor(Integer.valueOf(value));
+			background.setBackgroundColor(Integer.valueOf(value));
 		} else if (StyleEditorView.Style.BACKGROUNDIMAGE == property) {
-			setShadowImage(Integer.valueOf(value));
+			setBackgroundImage(Integer.valueOf(value));
 		} else if (StyleEditorView.Style.FRAME == property) {
 			setFrame(Integer.valueOf(value));
 		}
 		for (BaseFuncyView funcyView : funcyViews) {
 			funcyView.styleChanged(property, value);
 		}
-		panelSate.setProperty(property, value);
+		panelState.setProperty(property, value);
 	}
 
 	/**
@@ -186,23 +186,23 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 	public Bitmap getContentBitmap(int width, int height) {
 		float scaleWidth = (float) width / (float) getWidth();
 		float scaleHeight = (float) height / (float) getHeight();
-		Bitmap localBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas localCanvas = new Canvas(localBitmap);
-		localCanvas.scale(scaleWidth, scaleHeight);
-		draw(localCanvas);
-		return localBitmap;
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.scale(scaleWidth, scaleHeight);
+		draw(canvas);
+		return bitmap;
 	}
 
 	public boolean saveToFile(File target, int w, int h) {
 		boolean success = true;
 
 		try {
-			Bitmap localBitmap = getContentBitmap(w, h);
-			try (FileOutputStream localFileOutputStream = new FileOutputStream(target)) {
+			Bitmap bitmap = getContentBitmap(w, h);
+			try (FileOutputStream out = new FileOutputStream(target)) {
 				// Always JPEG at quality 100, so transparency is lost in the saved file.
-				localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			}
-			localBitmap.recycle();
+			bitmap.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(getContext(), "Error " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -248,7 +248,7 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 	}
 
 	public void saveInstanceState(Bundle outState) {
-		panelSate.saveToBundle(outState);
+		panelState.saveToBundle(outState);
 
 		// funcyViews
 		int[] funcyViewsIds = new int[funcyViews.size()];
@@ -278,8 +278,8 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 			findView.restoreInstanceState(savedInstanceState);
 		}
 
-		panelSate = new FuncyPanelSate();
-		panelSate.readBundle(savedInstanceState, BaseFuncyPanel.this);
+		panelState = new FuncyPanelSate();
+		panelState.readBundle(savedInstanceState, BaseFuncyPanel.this);
 
 		int count = savedInstanceState.getInt("stickers.count");
 		for (int i = 0; i < count; i++) {

@@ -104,7 +104,7 @@ public abstract class BaseFuncyView extends ImageView implements View.OnTouchLis
 
 	private static final String SOURCE_KEY = ".source";
 
-	private static final String MATIRX_KEY = ".matirx";
+	private static final String MATRIX_KEY = ".matirx";
 
 	// ------------------------------------------------------------------------
 	/**
@@ -431,7 +431,7 @@ public abstract class BaseFuncyView extends ImageView implements View.OnTouchLis
 			// The same buffer is used by getScale and getOffset, so it is read here before any
 			// other call can overwrite it.
 			getImageMatrix().getValues(mMatrixValues);
-			outState.putFloatArray(id + MATIRX_KEY, mMatrixValues);
+			outState.putFloatArray(id + MATRIX_KEY, mMatrixValues);
 		}
 	}
 
@@ -450,7 +450,7 @@ public abstract class BaseFuncyView extends ImageView implements View.OnTouchLis
 			// replaces that placement.
 			setSource(sourceUri);
 
-			float[] mv = savedInstanceState.getFloatArray(id + MATIRX_KEY);
+			float[] mv = savedInstanceState.getFloatArray(id + MATRIX_KEY);
 			System.arraycopy(mv, 0, mMatrixValues, 0, mv.length);
 			matrix = new Matrix();
 			matrix.setValues(mv);

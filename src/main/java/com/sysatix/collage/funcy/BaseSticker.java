@@ -22,7 +22,7 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 	/**
 	 * Touch modes for a sticker; 0 means no gesture is active.
 	 */
-	private static final int RETATE = 2;
+	private static final int ROTATE = 2;
 
 	private static final int MOVE = 1;
 	
@@ -37,13 +37,13 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 
 	protected PointF movePoint;
 
-	protected Paint localPaint;
+	protected Paint paint;
 
 	protected final int controlSize;
 
 	protected volatile boolean isActive;
 
-	private int model = 0;
+	private int mode = 0;
 
 	protected float scale = 1.0f;
 
@@ -60,11 +60,11 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 			control = BitmapFactory.decodeResource(getResources(), R.drawable.hot_editor_rotate);
 		}
 
-		localPaint = new Paint();
-		localPaint.setAlpha(255);
-		localPaint.setColor(0xFF4C4C4C);
-		localPaint.setStyle(Paint.Style.STROKE);
-		localPaint.setStrokeWidth(2);
+		paint = new Paint();
+		paint.setAlpha(255);
+		paint.setColor(0xFF4C4C4C);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(2);
 	}
 
 	public void setActive(boolean value) {
@@ -96,10 +96,10 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 			// view edge when the sticker is scaled down.
 			int p = (int) Math.max(controlSize / 6f, controlSize - max);
 
-			canvas.drawRoundRect(new RectF(controlSize - p, controlSize - p, width - controlSize + p, height - controlSize + p), 5, 5, localPaint);
-			canvas.drawBitmap(delete, null, new RectF(0, 0, max, max), localPaint);
+			canvas.drawRoundRect(new RectF(controlSize - p, controlSize - p, width - controlSize + p, height - controlSize + p), 5, 5, paint);
+			canvas.drawBitmap(delete, null, new RectF(0, 0, max, max), paint);
 			if (Build.VERSION.SDK_INT >= 11) {
-				canvas.drawBitmap(control, null, new RectF(width - max, height - max, width, height), localPaint);
+				canvas.drawBitmap(control, null, new RectF(width - max, height - max, width, height), paint);
 			}
 		}
 	}
@@ -132,8 +132,8 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 
 			// A sticker in no mode always starts moving on its first touch; the corner buttons
 			// only work on a later touch.
-			if (model == 0) {
-				model = MOVE;
+			if (mode == 0) {
+				mode = MOVE;
 			}
 			else if (fx < controlSize / scale && fy < controlSize / scale) {
 				// Delete button in the top-left corner
@@ -142,21 +142,21 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 			}
 			else if (Build.VERSION.SDK_INT >= 11 && fx > getWidth() - controlSize / scale && fy > getHeight() - controlSize / scale) {
 				// Rotate button in the bottom-right corner
-				model = RETATE;
+				mode = ROTATE;
 			}
 			else {
-				model = MOVE;
+				mode = MOVE;
 			}
 			return true;
 		}
 		else if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
-			model = 0;
+			mode = 0;
 		}
 		else if (actionMasked == MotionEvent.ACTION_MOVE) {
-			if (model == MOVE) {
+			if (mode == MOVE) {
 				moveTo(fx, fy);
 			}
-			else if (model == RETATE && Build.VERSION.SDK_INT >= 11) {
+			else if (mode == ROTATE && Build.VERSION.SDK_INT >= 11) {
 				scaleAndRotateTo(fx, fy);
 			}
 		}

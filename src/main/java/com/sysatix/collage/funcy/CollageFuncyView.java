@@ -121,14 +121,14 @@ public class CollageFuncyView extends BaseFuncyView {
 
 		if (getSource() != null) {
 			// Draw the image only where the area was drawn
-			Drawable localDrawable = getDrawable();
+			Drawable drawable = getDrawable();
 			// The drawable must be a BitmapDrawable; its paint mode is changed only for this draw
 			// and then put back.
-			Paint localPaint = ((BitmapDrawable) localDrawable).getPaint();
-			Xfermode localXfermode = localPaint.getXfermode();
-			localPaint.setXfermode(SRC_IN_mode);
+			Paint drawablePaint = ((BitmapDrawable) drawable).getPaint();
+			Xfermode xfermode = drawablePaint.getXfermode();
+			drawablePaint.setXfermode(SRC_IN_mode);
 			super.onDraw(canvas);
-			localPaint.setXfermode(localXfermode);
+			drawablePaint.setXfermode(xfermode);
 		}
 		else {
 			drawTapHint(canvas);

@@ -22,8 +22,8 @@ public enum FuncyType {
 		}
 
 		@Override
-		public BaseFuncyPanel createFuncyPanel(Activity context, int layoutResouce, int width, int height) {
-			return COLLAGE.createFuncyPanel(context, layoutResouce, width, height);
+		public BaseFuncyPanel createFuncyPanel(Activity context, int layoutResource, int width, int height) {
+			return COLLAGE.createFuncyPanel(context, layoutResource, width, height);
 		}
 		
 		@Override
@@ -50,10 +50,10 @@ public enum FuncyType {
 		}
 
 		@Override
-		public BaseFuncyPanel createFuncyPanel(Activity context, int layoutResouce, int width, int height) {
+		public BaseFuncyPanel createFuncyPanel(Activity context, int layoutResource, int width, int height) {
 			// The inflated layout's root must be a BaseFuncyPanel, or this cast throws; width and
 			// height go unused here.
-			return (BaseFuncyPanel) context.getLayoutInflater().inflate(layoutResouce, null);
+			return (BaseFuncyPanel) context.getLayoutInflater().inflate(layoutResource, null);
 		}
 		
 		@Override
@@ -82,20 +82,20 @@ public enum FuncyType {
 		}
 
 		@Override
-		public BaseFuncyPanel createFuncyPanel(Activity context, int layoutResouce, int width, int height) {
+		public BaseFuncyPanel createFuncyPanel(Activity context, int layoutResource, int width, int height) {
 			BaseFuncyPanel panel;
 			// The first SIMPLE_SHAPE_COUNT entries of SHAPES_LAYOUTS are drawables shown as one
 			// background view; later entries are inflated as layouts.
-			if (StatisticsHelper.indexOfArray(Resources.SHAPES_LAYOUTS, layoutResouce) < Resources.SIMPLE_SHAPE_COUNT) {
+			if (StatisticsHelper.indexOfArray(Resources.SHAPES_LAYOUTS, layoutResource) < Resources.SIMPLE_SHAPE_COUNT) {
 				panel = new BaseFuncyPanel(context);
 				BackgroundFuncyView imageView = new BackgroundFuncyView(context);
 				// Fixed id so that the single background view can be found inside the panel.
 				imageView.setId(0x7fffffff);
-				imageView.setBackgroundResource(layoutResouce);
+				imageView.setBackgroundResource(layoutResource);
 				RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(width, height);
 				panel.addView(imageView, ll);
 			} else {
-				panel =  COLLAGE.createFuncyPanel(context, layoutResouce, width, height);
+				panel =  COLLAGE.createFuncyPanel(context, layoutResource, width, height);
 			}
 			return panel;
 		}
@@ -120,7 +120,7 @@ public enum FuncyType {
 	
 	public abstract void setupStyleEditor(StyleEditorView editor);
 	
-	public abstract BaseFuncyPanel createFuncyPanel(Activity context, int layoutResouce, int width, int height);
+	public abstract BaseFuncyPanel createFuncyPanel(Activity context, int layoutResource, int width, int height);
 
 	public abstract int[] getLayoutResources();
 

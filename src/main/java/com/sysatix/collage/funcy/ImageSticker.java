@@ -19,16 +19,16 @@ public class ImageSticker extends BaseSticker {
 	private int stickerId;
 	private Bitmap sticker;
 	
-	public ImageSticker(Context context, int sticker, Point offset) {
+	public ImageSticker(Context context, int stickerId, Point offset) {
 		super(context);
 		
 		Activity activity = ((Activity) context);
 		int width = activity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		
-		this.stickerId = sticker;
+		this.stickerId = stickerId;
 		// The resource id is kept apart from the decoded bitmap so that it can be saved in
 		// instance state.
-		this.sticker = BitmapFactory.decodeResource(getResources(), sticker);
+		this.sticker = BitmapFactory.decodeResource(getResources(), stickerId);
 		
 		// Scales the bitmap to one third of the display width; on a 1080-wide display the image
 		// part is 360 pixels wide, plus controlSize on each side.
@@ -51,15 +51,15 @@ public class ImageSticker extends BaseSticker {
 		float height = getHeight();
 		
 		RectF viewRect = new RectF(controlSize, controlSize, width - controlSize, height - controlSize);
-		canvas.drawBitmap(sticker, null, viewRect, localPaint);
+		canvas.drawBitmap(sticker, null, viewRect, paint);
 	}
 	
 	public int getStickerId() {
 		return stickerId;
 	}
 
-	public void setStickerId(int sticker) {
-		this.stickerId = sticker;
+	public void setStickerId(int stickerId) {
+		this.stickerId = stickerId;
 	}
 	
 	@Override

@@ -12,7 +12,7 @@ public final class Resources {
 	/**
 	 * Placeholder that marks an empty choice at the head of the background and first frame tables.
 	 */
-	public static final int NO_IMAGE_RESOUCE = 2130837812;
+	public static final int NO_IMAGE_RESOURCE = 2130837812;
 	
 	/**
 	 * Count of the leading drawable entries in SHAPES_LAYOUTS; FuncyType.SHAPE relies on it to
@@ -123,10 +123,10 @@ public final class Resources {
 	};
 	
 	/**
-	 * Same length and order as BACKGROUND_IMAGES, with NO_IMAGE_RESOUCE first in both.
+	 * Same length and order as BACKGROUND_IMAGES, with NO_IMAGE_RESOURCE first in both.
 	 */
 	public static final int[] BACKGROUND_P_IMAGES = {
-		NO_IMAGE_RESOUCE,
+		NO_IMAGE_RESOURCE,
 		2130837681,
 		2130837687,
 		2130837696,
@@ -150,7 +150,7 @@ public final class Resources {
 	};
 
 	public static final int[] BACKGROUND_IMAGES = {
-		NO_IMAGE_RESOUCE,
+		NO_IMAGE_RESOURCE,
 		2130837661,
 		2130837667,
 		2130837676,
@@ -434,11 +434,11 @@ public final class Resources {
 	};
 	
 	/**
-	 * First frame tables lead with NO_IMAGE_RESOUCE; FRAME_IMAGE1 and FRAME_PREVIEW1 match by
+	 * First frame tables lead with NO_IMAGE_RESOURCE; FRAME_IMAGE1 and FRAME_PREVIEW1 match by
 	 * index and hold 11 entries each.
 	 */
 	public static final int[] FRAME_IMAGE1 = {
-		NO_IMAGE_RESOUCE,
+		NO_IMAGE_RESOURCE,
 		2130837792,
 		2130837803,
 		2130837805,
@@ -452,7 +452,7 @@ public final class Resources {
 	};
 
 	public static final int[] FRAME_PREVIEW1 = {
-		NO_IMAGE_RESOUCE,
+		NO_IMAGE_RESOURCE,
 		2130837813,
 		2130837824,
 		2130837826,

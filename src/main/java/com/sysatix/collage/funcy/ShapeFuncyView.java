@@ -67,7 +67,7 @@ public class ShapeFuncyView extends CollageFuncyView {
 		// handled here.
 		if ((bitmap != null) && (x >= 0) && (x < bitmap.getWidth()) && (y >= 0) 
 				&& (y < bitmap.getHeight()) && (bitmap.getPixel((int) x, (int) y) == Color.TRANSPARENT)) {
-			return handleInPrivousChildIndex(event);
+			return handleInPreviousChildIndex(event);
 		} else {
 			processTouchEvent(event);
 			return true;
@@ -78,7 +78,7 @@ public class ShapeFuncyView extends CollageFuncyView {
 	 * Passes the event to the nearest funcy view below this one in z-order; returns true when
 	 * there is none.
 	 */
-	public boolean handleInPrivousChildIndex(final MotionEvent event) {
+	public boolean handleInPreviousChildIndex(final MotionEvent event) {
 		RelativeLayout parent = ((RelativeLayout) getParent());
 		
 		int count = parent.getChildCount();

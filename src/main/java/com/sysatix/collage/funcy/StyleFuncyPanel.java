@@ -29,12 +29,12 @@ public class StyleFuncyPanel extends BaseFuncyPanel {
 	
 	@Override
 	protected void initForFuncy() {
-		shadow = new RelativeLayout(getContext());
+		background = new RelativeLayout(getContext());
 		RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		// Index -1 appends the child; the shadow, frame and sticker layers stack in the order they
-		// are added.
-		addView(shadow, -1, ll);
-		shadow.setBackgroundColor(Color.WHITE);
+		// Index -1 appends the child; the background, frame and sticker layers stack in the order
+		// they are added.
+		addView(background, -1, ll);
+		background.setBackgroundColor(Color.WHITE);
 		
 		frame = new RelativeLayout(getContext());
 		addView(frame, ll);

@@ -29,7 +29,7 @@ public class TextSticker extends BaseSticker implements TextEditorView.OnTextPro
 	private float shadowSize = 0;
 	private float textAlpha = 1.0f;
 	private int textColor = Color.WHITE;
-	private boolean isEditorVisiable = false;
+	private boolean isEditorVisible = false;
 
 	private static Bitmap edit;
 
@@ -55,8 +55,8 @@ public class TextSticker extends BaseSticker implements TextEditorView.OnTextPro
 		int width = display.getWidth();
 
 		Rect r = new Rect();
-		Paint mPaint = getPaint();
-		mPaint.getTextBounds(text, 0, text.length(), r);
+		Paint textPaint = getPaint();
+		textPaint.getTextBounds(text, 0, text.length(), r);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(r.width() + (controlSize << 1),
 				r.height() + (controlSize << 1));
@@ -75,51 +75,51 @@ public class TextSticker extends BaseSticker implements TextEditorView.OnTextPro
 	protected void drawSticker(Canvas canvas) {
 		float w = getWidth();
 
-		Paint mPaint = getPaint();
+		Paint textPaint = getPaint();
 		if (text != null && text.length() > 0) {
-			mPaint.setShadowLayer(shadowSize, 0, 0, textColor);
-			mPaint.setColor(textColor);
+			textPaint.setShadowLayer(shadowSize, 0, 0, textColor);
+			textPaint.setColor(textColor);
 			// Four faint copies at rising alpha (51, 102, 153, 204), each offset up-left by
 			// shadowSize/20 per step, build the shadow; with shadowSize 20 the offsets are 1 to 4
 			// px.
 			for (int i = 1; i < 5; i++) {
-				mPaint.setAlpha(51 * i);// 51 = 255/5
+				textPaint.setAlpha(51 * i);// 51 = 255/5
 				float a = shadowSize / 20 * i;
 				// The baseline is shifted down by half controlSize so the centred text sits in the
 				// middle of the box.
-				canvas.drawText(text, w / 2 - a, (getHeight() + controlSize) / 2 - a, mPaint);
+				canvas.drawText(text, w / 2 - a, (getHeight() + controlSize) / 2 - a, textPaint);
 			}
 
 			int alpha = (int) (textAlpha * 255);
-			mPaint.setAlpha(alpha);
-			canvas.drawText(text, w / 2, (getHeight() + controlSize) / 2, mPaint);
+			textPaint.setAlpha(alpha);
+			canvas.drawText(text, w / 2, (getHeight() + controlSize) / 2, textPaint);
 		}
 
 		// draw edit button
-		if (isActive && !isEditorVisiable) {
+		if (isActive && !isEditorVisible) {
 			// Dividing by scale keeps the icon at the same on-screen size when the view is scaled;
 			// onTouchEvent uses the same square as its hit area.
 			float size = controlSize / scale;
 			RectF editSrc = new RectF(w- size, 0, w, size);
 
-			canvas.drawBitmap(edit, null, editSrc, mPaint);
+			canvas.drawBitmap(edit, null, editSrc, textPaint);
 		}
 	}
 
-	Paint localPaint = new Paint();
+	Paint textPaint = new Paint();
 
 	/**
 	 * Every call resets the shared Paint, so measuring and drawing use the same typeface and size
 	 * even after drawSticker changed its colour, alpha or shadow.
 	 */
 	private Paint getPaint() {
-		localPaint.setTypeface(typeface);
-		localPaint.setTextSize(controlSize);
-		localPaint.setStyle(Paint.Style.FILL);
-		localPaint.setAntiAlias(true);// 去除锯齿
-		localPaint.setTextAlign(Paint.Align.CENTER);
+		textPaint.setTypeface(typeface);
+		textPaint.setTextSize(controlSize);
+		textPaint.setStyle(Paint.Style.FILL);
+		textPaint.setAntiAlias(true);
+		textPaint.setTextAlign(Paint.Align.CENTER);
 
-		return localPaint;
+		return textPaint;
 	}
 
 	@Override
@@ -133,9 +133,9 @@ public class TextSticker extends BaseSticker implements TextEditorView.OnTextPro
 		if(action == MotionEvent.ACTION_DOWN) {
 			// A tap counts only inside the top-right square where the icon is drawn, and only
 			// while the sticker is active and the editor closed.
-			if (isActive && (!isEditorVisiable) && y < controlSize / scale && x > (getWidth() - controlSize / scale) && onActiveStateChangedListener != null) {
+			if (isActive && (!isEditorVisible) && y < controlSize / scale && x > (getWidth() - controlSize / scale) && onActiveStateChangedListener != null) {
 				onActiveStateChangedListener.showActiveEditor(this);
-				setEditorVisiable(true);
+				setEditorVisible(true);
 				invalidate();
 			}
 		}
@@ -152,8 +152,8 @@ public class TextSticker extends BaseSticker implements TextEditorView.OnTextPro
 	public void setText(String text) {
 		this.text = text;
 		Rect r = new Rect();
-		Paint mPaint = getPaint();
-		mPaint.getTextBounds(text, 0, text.length(), r);
+		Paint textPaint = getPaint();
+		textPaint.getTextBounds(text, 0, text.length(), r);
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
 		params.width = r.width() + (controlSize << 1);
@@ -181,12 +181,12 @@ public class TextSticker extends BaseSticker implements TextEditorView.OnTextPro
 		invalidate();
 	}
 
-	public boolean isEditorVisiable() {
-		return isEditorVisiable;
+	public boolean isEditorVisible() {
+		return isEditorVisible;
 	}
 
-	public void setEditorVisiable(boolean isEditorVisiable) {
-		this.isEditorVisiable = isEditorVisiable;
+	public void setEditorVisible(boolean isEditorVisible) {
+		this.isEditorVisible = isEditorVisible;
 	}
 
 	@Override
@@ -209,8 +209,8 @@ public class TextSticker extends BaseSticker implements TextEditorView.OnTextPro
 		return onActiveStateChangedListener;
 	}
 
-	public void setOnActiveStateChangedListener(OnActiveStateChangedListener onEditButtonClickListener) {
-		this.onActiveStateChangedListener = onEditButtonClickListener;
+	public void setOnActiveStateChangedListener(OnActiveStateChangedListener onActiveStateChangedListener) {
+		this.onActiveStateChangedListener = onActiveStateChangedListener;
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class TextSticker extends BaseSticker implements TextEditorView.OnTextPro
 		}
 		// Deactivating always closes the editor state so the edit icon shows again next time.
 		if (!isActive) {
-			setEditorVisiable(false);
+			setEditorVisible(false);
 			invalidate();
 		}
 	}

@@ -33,24 +33,24 @@ public class FuncyPanelSate {
 
 	public void saveToBundle(Bundle outState) {
 		int cnt = 0;
-		String[] propeties = new String[properties.size()];
+		String[] keys = new String[properties.size()];
 		for (StyleProperty property : properties) {
 			// Each value is keyed by the style's enum name, so keys must not clash with other
 			// Bundle entries.
 			outState.putInt(property.property.name(), property.value);
-			propeties[cnt] = property.property.name();
+			keys[cnt] = property.property.name();
 			cnt++;
 		}
-		outState.putStringArray(PROPERTIES_KEY, propeties);
+		outState.putStringArray(PROPERTIES_KEY, keys);
 	}
 
 	/**
 	 * Replays styles in the order they were saved; fails on a Bundle with no saved key list.
 	 */
-	public void readBundle(Bundle outState, BaseFuncyPanel funcyPanel) {
-		String[] keys = outState.getStringArray(PROPERTIES_KEY);
+	public void readBundle(Bundle savedInstanceState, BaseFuncyPanel funcyPanel) {
+		String[] keys = savedInstanceState.getStringArray(PROPERTIES_KEY);
 		for (String key : keys) {
-			funcyPanel.styleChanged(StyleEditorView.Style.valueOf(key), outState.getInt(key));
+			funcyPanel.styleChanged(StyleEditorView.Style.valueOf(key), savedInstanceState.getInt(key));
 		}
 	}
 

@@ -147,10 +147,10 @@ public class ColorChooser extends RelativeLayout {
     private Paint paint = new Paint();
     
     /**
-     * Despite its name, color is an index into the colour table, not a colour value. If the index
-     * is out of range, only the frame bitmap is drawn, with no fill.
+     * colorIndex is an index into the colour table. If it is out of range, only the frame bitmap
+     * is drawn, with no fill.
      */
-    public Drawable getHintColorDrawable(Resources resources, int color, SeekBar seekBarStyleColor) {
+    public Drawable getHintColorDrawable(Resources resources, int colorIndex, SeekBar seekBarStyleColor) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
         // Mutable decode options are only available from API 11.
         if (Build.VERSION.SDK_INT >= 11) {
@@ -162,8 +162,8 @@ public class ColorChooser extends RelativeLayout {
         int height = bitmap.getHeight();
         Bitmap clone = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(clone);
-        if (color < colors.length) {
-	        paint.setColor(colors[color]);
+        if (colorIndex < colors.length) {
+	        paint.setColor(colors[colorIndex]);
 	        paint.setStyle(Paint.Style.FILL);
 	        // The fill sits inside the hint frame, for example with a 90×94 bitmap the rectangle
 	        // runs from (10,4) to (80,60).

@@ -55,11 +55,11 @@ public class SaveDialog extends ProgressDialog {
 						e.printStackTrace();
 					}
 					if (share && localUri != null) {
-						Intent localIntent = new Intent();
-						localIntent.setAction("android.intent.action.SEND");
-						localIntent.putExtra("android.intent.extra.STREAM",localUri);
-						localIntent.setType("image/jpeg");
-						getContext().startActivity(Intent.createChooser(localIntent, "Share"));
+						Intent intent = new Intent();
+						intent.setAction("android.intent.action.SEND");
+						intent.putExtra("android.intent.extra.STREAM",localUri);
+						intent.setType("image/jpeg");
+						getContext().startActivity(Intent.createChooser(intent, "Share"));
 					}
 					// localUri is set only once the file is written, so a failed save says nothing here.
 					if (localUri != null) {

@@ -187,13 +187,13 @@ public class StyleEditorView extends RelativeLayout {
      * Requires setStyleEditorLayout first, since backgroundList is null until then. The wrapper
      * resets the color chooser to white before notifying the caller.
      */
-    public void setBackgroudImageClickListener(final ImageListView.OnImageClickListener clickListener) {
+    public void setBackgroundImageClickListener(final ImageListView.OnImageClickListener clickListener) {
         backgroundList.setOnImageClickListener(new ImageListView.OnImageClickListener() {
 
             @Override
-            public void imageClicked(int previewResourceId, int imageResoueceId) {
+            public void imageClicked(int previewResourceId, int imageResourceId) {
                 backChooser.setColor(Color.WHITE);
-                clickListener.imageClicked(previewResourceId, imageResoueceId);
+                clickListener.imageClicked(previewResourceId, imageResourceId);
             }
             
         });
@@ -202,7 +202,7 @@ public class StyleEditorView extends RelativeLayout {
     /**
      * One listener serves both frame lists, so it receives clicks from either one.
      */
-    public void setFramemageClickListener(ImageListView.OnImageClickListener clickListener){
+    public void setFrameImageClickListener(ImageListView.OnImageClickListener clickListener){
         frameListView.setOnImageClickListener(clickListener);
         frameListView2.setOnImageClickListener(clickListener);
     }
