@@ -104,9 +104,9 @@ public class SettingActivity extends BaseActivity {
 	public String getDeviceInformation() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(",");
-		sb.append(android.os.Build.BRAND);
+		sb.append(Build.BRAND);
 		sb.append(",");
-		sb.append(android.os.Build.DEVICE);
+		sb.append(Build.DEVICE);
 		sb.append(",");
 		sb.append(Build.VERSION.SDK_INT);
 		sb.append(",");
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity {
 			// The subject is app name, version and device details concatenated without separators
 			// other than the commas from getDeviceInformation.
 			sb.append(getString(R.string.app_name)).append(getVersionName()).append(getDeviceInformation());
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(sb.toString()));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sb.toString()));
 			try {
 				startActivity(Intent.createChooser(intent, getString(R.string.about_send_email)));
 			} catch (Exception e) {
@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity {
 	public boolean isEmailClientInstalled() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("mailto:").append(getString(R.string.about_email_address));
-		Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(sb.toString()));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(sb.toString()));
 		ResolveInfo resolveInfo = this.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
 		return isResolveInfoValid(resolveInfo);
 

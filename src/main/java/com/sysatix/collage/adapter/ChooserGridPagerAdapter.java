@@ -79,8 +79,7 @@ public class ChooserGridPagerAdapter extends PagerAdapter implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		ImageView imageView = (ImageView) v;
-		Object layout = imageView.getTag();
+		Object layout = v.getTag();
 		if (layout != null && layout instanceof Integer) {
 			Intent intent = new Intent(context, CollageActivity.class);
 			intent.putExtra("FUNCY_LAYOUT", (int) (Integer) layout);

@@ -109,7 +109,7 @@ public class BackgroundFuncyView extends BaseFuncyView {
 			invalidate();
 		} else {
 			if (property == StyleEditorView.Style.SHADOW) {
-				shadowSize = Integer.valueOf(value) / 200.0f;
+				shadowSize = value / 200.0f;
 				resetShadow();
 				invalidate();
 			}

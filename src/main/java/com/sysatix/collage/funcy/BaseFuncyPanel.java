@@ -167,11 +167,11 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 		if (StyleEditorView.Style.BACKGROUNDCOLOR == property) {
 			// Background, image and frame are applied here; every style is also forwarded to all
 			// funcy views and recorded for saving.
-			background.setBackgroundColor(Integer.valueOf(value));
+			background.setBackgroundColor(value);
 		} else if (StyleEditorView.Style.BACKGROUNDIMAGE == property) {
-			setBackgroundImage(Integer.valueOf(value));
+			setBackgroundImage(value);
 		} else if (StyleEditorView.Style.FRAME == property) {
-			setFrame(Integer.valueOf(value));
+			setFrame(value);
 		}
 		for (BaseFuncyView funcyView : funcyViews) {
 			funcyView.styleChanged(property, value);
@@ -184,8 +184,8 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 	 * recycle it.
 	 */
 	public Bitmap getContentBitmap(int width, int height) {
-		float scaleWidth = (float) width / (float) getWidth();
-		float scaleHeight = (float) height / (float) getHeight();
+		float scaleWidth = (float) width / getWidth();
+		float scaleHeight = (float) height / getHeight();
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.scale(scaleWidth, scaleHeight);
@@ -279,7 +279,7 @@ public class BaseFuncyPanel extends RelativeLayout implements StyleEditorView.On
 		}
 
 		panelState = new FuncyPanelSate();
-		panelState.readBundle(savedInstanceState, BaseFuncyPanel.this);
+		panelState.readBundle(savedInstanceState, this);
 
 		int count = savedInstanceState.getInt("stickers.count");
 		for (int i = 0; i < count; i++) {

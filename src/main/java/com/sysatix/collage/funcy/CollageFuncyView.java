@@ -150,19 +150,17 @@ public class CollageFuncyView extends BaseFuncyView {
 	@Override
 	public void styleChanged(StyleEditorView.Style property, int value) {
 		if (property == StyleEditorView.Style.BORDER) {
-			float scaled = Integer.valueOf(value);
-			border = scaled / 200F;
+			border = value / 200F;
 			resetShadow();
 			invalidate();
 		}
 		else if (property == StyleEditorView.Style.RADIUS) {
-			float scaled = Integer.valueOf(value);
-			radius = scaled / 200F;
+			radius = value / 200F;
 			resetShadow();
 			invalidate();
 		}
 		else if (property == StyleEditorView.Style.SHADOW) {
-			shadowSize = Integer.valueOf(value) / 100F;
+			shadowSize = value / 100F;
 			resetShadow();
 			invalidate();
 		}

@@ -90,8 +90,7 @@ public class TextSticker extends BaseSticker implements TextEditorView.OnTextPro
 				canvas.drawText(text, w / 2 - a, (getHeight() + controlSize) / 2 - a, textPaint);
 			}
 
-			int alpha = (int) (textAlpha * 255);
-			textPaint.setAlpha(alpha);
+			textPaint.setAlpha((int) (textAlpha * 255));
 			canvas.drawText(text, w / 2, (getHeight() + controlSize) / 2, textPaint);
 		}
 

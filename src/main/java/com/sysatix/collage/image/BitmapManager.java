@@ -54,8 +54,7 @@ public class BitmapManager {
 		float rate = Math.max((float) w / iw, (float) h / ih);
 		Matrix matrix = new Matrix();
 		matrix.postScale(rate, rate);
-		Bitmap b = Bitmap.createBitmap(image, 0, 0, iw, ih, matrix, true);
-		return b;
+		return Bitmap.createBitmap(image, 0, 0, iw, ih, matrix, true);
 	}
 
 	public Bitmap loadScaledBitmap(Uri uri) {

@@ -114,8 +114,7 @@ public class ColorChooser extends RelativeLayout {
 	}
     
     public int getColor() {
-    	int progress = seekBarStyleColor.getProgress();
-    	return colors[progress];
+    	return colors[seekBarStyleColor.getProgress()];
     }
     
     /**
