@@ -98,7 +98,7 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 
 			canvas.drawRoundRect(new RectF(controlSize - p, controlSize - p, width - controlSize + p, height - controlSize + p), 5, 5, paint);
 			canvas.drawBitmap(delete, null, new RectF(0, 0, max, max), paint);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				canvas.drawBitmap(control, null, new RectF(width - max, height - max, width, height), paint);
 			}
 		}
@@ -140,7 +140,7 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 				((BaseFuncyPanel) getParent().getParent()).resetAllStickerActive(false);
 				((RelativeLayout) getParent()).removeView(this);
 			}
-			else if (Build.VERSION.SDK_INT >= 11 && fx > getWidth() - controlSize / scale && fy > getHeight() - controlSize / scale) {
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && fx > getWidth() - controlSize / scale && fy > getHeight() - controlSize / scale) {
 				// Rotate button in the bottom-right corner
 				mode = ROTATE;
 			}
@@ -156,7 +156,7 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 			if (mode == MOVE) {
 				moveTo(fx, fy);
 			}
-			else if (mode == ROTATE && Build.VERSION.SDK_INT >= 11) {
+			else if (mode == ROTATE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				scaleAndRotateTo(fx, fy);
 			}
 		}
@@ -187,7 +187,7 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 
 		scale = newScale;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setScaleX(scale);
 			setScaleY(scale);
 			setRotation((float) (getRotation() + 180 * (a2 - a1) / Math.PI));
@@ -200,7 +200,7 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 	public void saveInstanceState(Bundle outState, String prefix) {
 		outState.putString(prefix + ".class", this.getClass().getName());
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			outState.putFloat(prefix + ".scale", scale);
 			outState.putFloat(prefix + ".rotation", this.getRotation());
 			// Positions are saved with twice controlSize added, so restoring code must take that
@@ -217,7 +217,7 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 
 	@SuppressLint("NewApi")
 	public void restoreInstanceState(Bundle savedInstanceState, String prefix) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			scale = savedInstanceState.getFloat(prefix + ".scale", scale);
 			setScaleX(scale);
 			setScaleY(scale);
@@ -246,7 +246,7 @@ public abstract class BaseSticker extends RelativeLayout implements View.OnTouch
 		int width = getWidth();
 		int height = getHeight();
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
 
 			int oldLeft = layoutParams.leftMargin;

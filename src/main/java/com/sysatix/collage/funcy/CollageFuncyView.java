@@ -69,7 +69,7 @@ public class CollageFuncyView extends BaseFuncyView {
 
 		if (attrs != null) {
 			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.Border);
-			String halfBorder = typedArray.getString(0);
+			String halfBorder = typedArray.getString(R.styleable.Border_border);
 
 			// Matching is by substring, so one attribute string such as "left|top" halves several
 			// sides.

@@ -90,7 +90,7 @@ public enum FuncyType {
 				panel = new BaseFuncyPanel(context);
 				BackgroundFuncyView imageView = new BackgroundFuncyView(context);
 				// Fixed id so that the single background view can be found inside the panel.
-				imageView.setId(0x7fffffff);
+				imageView.setId(Integer.MAX_VALUE);
 				imageView.setBackgroundResource(layoutResource);
 				RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(width, height);
 				panel.addView(imageView, ll);

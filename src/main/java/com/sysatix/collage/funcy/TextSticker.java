@@ -25,7 +25,7 @@ import com.sysatix.collage.view.TextEditorView;
  */
 public class TextSticker extends BaseSticker implements TextEditorView.OnTextPropertyChangedListener {
 	private String text;
-	private Typeface typeface = Typeface.create("System", 1);
+	private Typeface typeface = Typeface.create("System", Typeface.BOLD);
 	private float shadowSize = 0;
 	private float textAlpha = 1.0f;
 	private int textColor = Color.WHITE;

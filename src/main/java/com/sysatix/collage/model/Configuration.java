@@ -98,7 +98,7 @@ public class Configuration {
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 // isLowRamDevice exists only above API 18; the check short-circuits on older
                 // versions.
-                if (Build.VERSION.SDK_INT > 18 && am.isLowRamDevice()) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && am.isLowRamDevice()) {
                     // Low RAM device, use low res version
                     return false;
                 } else {

@@ -20,7 +20,7 @@ public class ShapeFactory {
 		Shape shape = null;
 		if (attrs != null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Shape);
-			String type = typedArray.getString(0);
+			String type = typedArray.getString(R.styleable.Shape_type);
 
 			try {
 				// The type attribute must be a simple class name in this package with a public
@@ -32,7 +32,7 @@ public class ShapeFactory {
 				throw new IllegalStateException(e);
 			}
 
-			String points = typedArray.getString(1);
+			String points = typedArray.getString(R.styleable.Shape_points);
 			shape.setPoints(parsePoints(points));
 			typedArray.recycle();
 		}

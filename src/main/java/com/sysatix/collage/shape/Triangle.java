@@ -1,6 +1,7 @@
 package com.sysatix.collage.shape;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -13,7 +14,7 @@ public class Triangle extends Shape {
 	private Paint linePaint = new Paint();
 
 	public Triangle() {
-		linePaint.setColor(0);
+		linePaint.setColor(Color.TRANSPARENT);
 		linePaint.setAntiAlias(true);
 		linePaint.setStyle(Paint.Style.STROKE);
 		linePaint.setXfermode(BaseFuncyView.CLEAR_mode);

@@ -152,7 +152,7 @@ public class ColorChooser extends RelativeLayout {
     public Drawable getHintColorDrawable(Resources resources, int colorIndex, SeekBar seekBarStyleColor) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
         // Mutable decode options are only available from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	options.inMutable = true;
         }
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;

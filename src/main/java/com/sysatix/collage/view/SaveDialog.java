@@ -56,8 +56,8 @@ public class SaveDialog extends ProgressDialog {
 					}
 					if (share && localUri != null) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.SEND");
-						intent.putExtra("android.intent.extra.STREAM",localUri);
+						intent.setAction(Intent.ACTION_SEND);
+						intent.putExtra(Intent.EXTRA_STREAM, localUri);
 						intent.setType("image/jpeg");
 						getContext().startActivity(Intent.createChooser(intent, "Share"));
 					}
